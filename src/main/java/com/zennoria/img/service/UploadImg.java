@@ -1,11 +1,10 @@
 package com.zennoria.img.service;
 
-import com.sun.org.apache.xpath.internal.XPathAPI;
 import com.zennoria.img.utils.DateUtil;
+import com.zennoria.img.utils.DecodeTools;
 import com.zennoria.img.utils.ImageBean;
 import com.zennoria.img.utils.StringUtil;
 import com.zennoria.img.utils.UUID32;
-import com.zennoria.img.utils.XmlConfige;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +30,11 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.xpath.XPathAPI;
 import org.dom4j.io.DOMReader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 影像上传类
@@ -131,7 +130,7 @@ public class UploadImg {
 		String result = sendXml(xml);	
 		
 		//解析xml返回报文,拼接获取上传影像URL
-		Document dom = XmlConfige.stringToDom(result);	//将字符串转换为DOM
+		Document dom = DecodeTools.stringToDom(result);	//将字符串转换为DOM
 		String uploadUrl = U_IMG_URL;	//初始化影像上传地址
 		
 		//获取返回报文里的相关参数
@@ -159,10 +158,9 @@ public class UploadImg {
 				if (imageName.equals(imageBean.getImageName())) {
 					//获取影像文件流
 					InputStream fis = imageBean.getImageFile();
-					BASE64Encoder encoder=new BASE64Encoder();  
 					byte[] bytes = new byte[fis.available()];
 					fis.read(bytes);
-					String fileStr = encoder.encode(bytes);
+					String fileStr = Base64.getMimeEncoder().encodeToString(bytes);
 					//creat post request
 					PostMethod filePost = new PostMethod(uploadUrl+appUrl);
 					//set file
@@ -278,7 +276,7 @@ public class UploadImg {
 		String result = sendXml(xml);	
 		
 		//解析xml返回报文,拼接获取上传影像URL
-		Document dom = XmlConfige.stringToDom(result);	//将字符串转换为DOM
+		Document dom = DecodeTools.stringToDom(result);	//将字符串转换为DOM
 		String uploadUrl = U_IMG_URL;	//初始化影像上传地址
 		
 		//获取返回报文里的相关参数
