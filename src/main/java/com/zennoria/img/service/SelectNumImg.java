@@ -104,7 +104,7 @@ public class SelectNumImg {
     public static void main(String[] args) {
         SelectNumImg selectImage = new SelectNumImg();
         String num = selectImage.selectImage(
-                "2019051300000401", "zjk_zxcx", "", "","203.0.113.56");
+                "2019051300000401", "zjk_zxcx", "", "",System.getProperty("img.ip", "203.0.113.56"));
         System.out.println(new StringBuilder("num:").append(num).toString());
     }
 }
