@@ -89,11 +89,12 @@ public class ImageServer {
     private static String message(Document doc) throws Exception {
         String code = doc.getDocumentElement().getAttribute("code");
         if ("trans_res2".equals(code)) {
+            String sys = text(doc, "/message/sys_head/sys_code");
             Batch batch = new Batch();
-            batch.business = key(text(doc, "/message/sys_head/sys_code"), text(doc, "/message/fun_head/flw_code"));
+            batch.business = key(sys, text(doc, "/message/fun_head/flw_code"));
             String batchCode = UUID.randomUUID().toString().replace("-", "");
             StringBuilder sb = new StringBuilder("<message><response><properties><property code=\"syscode\">")
-                    .append(esc(text(doc, "/message/sys_head/sys_code"))).append("</property></properties>")
+                    .append(esc(sys)).append("</property></properties>")
                     .append("<lists><list batchcode=\"").append(batchCode).append("\">");
             NodeList images = doc.getElementsByTagName("image");
             for (int i = 0; i < images.getLength(); i++) {

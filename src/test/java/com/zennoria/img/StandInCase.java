@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import com.zennoria.img.download.DownloadImg;
 import com.zennoria.img.service.UploadImg;
 import com.zennoria.img.stub.ImageServer;
 import com.zennoria.img.utils.ImageBean;
@@ -75,6 +76,18 @@ public abstract class StandInCase {
         List<ImageBean> images = images(srcNames);
         assertTrue(new UploadImg(BASE + "IImgXmlUpLoadSyn", BASE + "ISerFileUp").uploadImages(images, params(busCode)));
         return images;
+    }
+
+    /** 保存到目录 dir 的 download.DownloadImg */
+    protected static DownloadImg downloadImg(File dir) {
+        return new DownloadImg(dir.getPath(), BASE + "ImageReceive", BASE + "ImageDownLoadServlet");
+    }
+
+    /** 用 requestImg 取回业务 busCode 的影像，断言与上传的一致 */
+    protected void assertStored(String busCode, List<ImageBean> images) throws Exception {
+        File dir = tmp.newFolder();
+        assertTrue(downloadImg(dir).requestImg(busCode, "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
+        assertSaved(new File(dir, busCode), images);
     }
 
     /** 断言目录 dir 中只有这些影像，按影像名保存了各自的内容 */

@@ -21,16 +21,10 @@ public class DownloadImgTest extends StandInCase {
 
     private static final String D_IMG_URL = BASE + "ImageDownLoadServlet";
 
-    private DownloadImg downloadImg(File dir) {
-        return new DownloadImg(dir.getPath(), BASE + "ImageReceive", D_IMG_URL);
-    }
-
     @Test
     public void bothDownloadsSaveTheImagesUnderTheBusinessFolder() throws Exception {
         List<ImageBean> images = upload("D-1", "a.png", "b.jpg");
-        File dir = tmp.newFolder();
-        assertTrue(downloadImg(dir).requestImg("D-1", "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
-        assertSaved(new File(dir, "D-1"), images);
+        assertStored("D-1", images);
 
         File other = tmp.newFolder();
         assertTrue(new com.zennoria.img.service.DownloadImg().downLoadImg("D-1", "gdxt", "zhye", "root", "001",

@@ -39,7 +39,6 @@ public class CountDeleteImgTest extends StandInCase {
         assertFalse(delete("C-3", ""));
         assertEquals("1", count("C-3"));
         assertFalse(new DownloadImg().downLoadImg("", "gdxt", "zhye", "root", "001", tmp.getRoot().getPath(), HOST, "gdxt", "gdxt"));
-        assertFalse(new com.zennoria.img.download.DownloadImg(tmp.getRoot().getPath(), BASE + "ImageReceive",
-                BASE + "ImageDownLoadServlet").requestImg("", "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
+        assertFalse(downloadImg(tmp.getRoot()).requestImg("", "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
     }
 }

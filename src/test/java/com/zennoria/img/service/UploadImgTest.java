@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,20 +11,11 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.zennoria.img.StandInCase;
-import com.zennoria.img.download.DownloadImg;
 import com.zennoria.img.utils.ImageBean;
 
 public class UploadImgTest extends StandInCase {
 
     private final UploadImg uploadImg = new UploadImg(BASE + "IImgXmlUpLoadSyn", BASE + "ISerFileUp");
-
-    /** 用 download.DownloadImg 取回业务 busCode 的影像，断言与上传的一致 */
-    private void assertStored(String busCode, List<ImageBean> images) throws Exception {
-        File dir = tmp.newFolder();
-        DownloadImg downloadImg = new DownloadImg(dir.getPath(), BASE + "ImageReceive", BASE + "ImageDownLoadServlet");
-        assertTrue(downloadImg.requestImg(busCode, "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
-        assertSaved(new File(dir, busCode), images);
-    }
 
     @Test
     public void uploadImagesSendsEveryImage() throws Exception {
