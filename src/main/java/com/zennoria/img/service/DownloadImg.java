@@ -77,7 +77,7 @@ public class DownloadImg {
                     }
                     log.error(new StringBuilder("影像下载失败，退出下载")
                             .append(imgName).toString());
-                    break;
+                    return false;
                 }
             } else {
                 log.info("没有影像");

@@ -33,6 +33,17 @@ public class DownloadImgTest extends StandInCase {
     }
 
     @Test
+    public void anImageThatFailsMakesBothDownloadsFail() throws Exception {
+        List<ImageBean> images = upload("D-5", "a.png");
+        // 影像的保存位置被一个非空目录占用
+        File dir = tmp.newFolder();
+        assertTrue(new File(dir, "D-5/" + images.get(0).getImageName() + "/x").mkdirs());
+        assertFalse(new com.zennoria.img.service.DownloadImg().downLoadImg("D-5", "gdxt", "zhye", "root", "001",
+                dir.getPath(), HOST, "gdxt", "gdxt"));
+        assertFalse(downloadImg(dir).requestImg("D-5", "gdxt", "zhye", "root", "001", "gdxt", "gdxt"));
+    }
+
+    @Test
     public void addressListsKeyEachImageAsTheirMethodSays() throws Exception {
         upload("D-2", "a.png", "b.jpg");
         DownloadImg downloadImg = downloadImg(tmp.newFolder());
