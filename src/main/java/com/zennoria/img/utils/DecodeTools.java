@@ -213,7 +213,7 @@ public class DecodeTools {
 			bos = new ByteArrayOutputStream();
 			t.setOutputProperty(OutputKeys.ENCODING, encoding);
 			t.transform(new DOMSource(dom), new StreamResult(bos));
-			xmlStr=bos.toString();
+			xmlStr=bos.toString(encoding);
 			bos.flush();
 			bos.close();
 		}catch (TransformerConfigurationException e) {

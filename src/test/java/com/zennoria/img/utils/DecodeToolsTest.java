@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -34,6 +35,13 @@ public class DecodeToolsTest {
         Document dom = DecodeTools.getDomFromEncodingFile(xml.getPath());
         assertEquals("图", dom.getDocumentElement().getAttribute("code"));
         assertEquals("影像 1+1", dom.getElementsByTagName("item").item(0).getTextContent());
+    }
+
+    @Test
+    public void domToStringReturnsTheTextOfTheRequestedEncoding() throws Exception {
+        Document dom = DecodeTools.getDomFromString("<message code=\"图\"><item>影像</item></message>");
+        String xml = DecodeTools.domToString(dom, "GBK");
+        assertTrue(xml, xml.contains("<message code=\"图\"><item>影像</item></message>"));
     }
 
     @Test
