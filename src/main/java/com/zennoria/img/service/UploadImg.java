@@ -158,8 +158,7 @@ public class UploadImg {
 				if (imageName.equals(imageBean.getImageName())) {
 					//获取影像文件流
 					InputStream fis = imageBean.getImageFile();
-					byte[] bytes = new byte[fis.available()];
-					fis.read(bytes);
+					byte[] bytes = IOUtils.toByteArray(fis);
 					String fileStr = Base64.getMimeEncoder().encodeToString(bytes);
 					//creat post request
 					PostMethod filePost = new PostMethod(uploadUrl+appUrl);
@@ -341,11 +340,11 @@ public class UploadImg {
 						data = null;
 						resposeTxt = new String(outStream.toByteArray(), "UTF-8");
 						System.out.println("resposeTxt:"+resposeTxt);
+						outStream.close();
 					}
-					outStream.close();
 					
-					//返回“0”表示上传不成功，直接结束；返回“1”继续上传
-					if("0".equals(resposeTxt)){
+					//返回“0”或应答状态不是200表示上传不成功，直接结束；返回“1”继续上传
+					if("0".equals(resposeTxt) || conn.getResponseCode() != HttpURLConnection.HTTP_OK){
 						log.error("上传失败，结束上传");
 						throw new Exception("上传失败，结束上传");
 					}
