@@ -70,13 +70,13 @@ public class DownloadImg {
     @SuppressWarnings("unchecked")
     public boolean requestImg(String busCode, String sysCode, String funcode, String orgCode, String opCode, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         File busDir = null;
         try {
             //1.生成影像请求报文
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -125,6 +125,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
 
 
@@ -239,6 +240,7 @@ public class DownloadImg {
     @SuppressWarnings("unchecked")
     public List<String> requestImgUrls(String busCode, String sysCode, String funcode, String orgCode, String opCode, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         File busDir = null;
         List<String> urlList = new ArrayList<String>();
         try {
@@ -246,7 +248,6 @@ public class DownloadImg {
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -287,6 +288,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return urlList;
     }
@@ -305,6 +307,7 @@ public class DownloadImg {
     @SuppressWarnings("unchecked")
     public Map<String, String> requestImgNameUrls(String busCode, String sysCode, String funcode, String orgCode, String opCode, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         Map<String, String> map=new HashMap<String, String>();
 
         try {
@@ -312,7 +315,6 @@ public class DownloadImg {
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -354,6 +356,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return map;
     }
@@ -374,6 +377,7 @@ public class DownloadImg {
     @SuppressWarnings("unchecked")
     public List<Map<String, String>> requestImgNameUrls2(List<String> imgNames, String busCode, String sysCode, String funcode, String orgCode, String opCode, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         Map<String, String> map= null;
         List<Map<String,String>> urlList = new ArrayList<Map<String,String>>();
         try {
@@ -381,7 +385,6 @@ public class DownloadImg {
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -430,6 +433,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return urlList;
     }
@@ -511,6 +515,7 @@ public class DownloadImg {
     @SuppressWarnings("unchecked")
     public Map<String, String> requestImgXpaper(String busCode, String sysCode, String funcode, String orgCode, String opCode, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         Map<String, String> map=new HashMap<String, String>();
 
         try {
@@ -518,7 +523,6 @@ public class DownloadImg {
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -560,6 +564,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return map;
     }
@@ -569,13 +574,13 @@ public class DownloadImg {
 
         Map<String, String> map = new HashMap<String, String>();
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         String imgDocStr = "";
         try {
             //1.生成影像请求报文
             Document reqXml = this.reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
 
             //2.发送报文
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(), "UTF-8");
             post.setEntity(entity);
@@ -599,6 +604,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return imgDocStr;
 

@@ -39,12 +39,12 @@ public class DeleteImg {
     public  boolean deleteImage(String busCode, String sysCode, String orgCode,
         String opCode, String ip, String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         String IMG_URL = new StringBuilder("http://").append(ip)
                 .append(":7001/YZJImage/IImgXmlUpLoadSyn").toString();
         try {
             Document reqXml = reqXml(busCode,sysCode,  orgCode,
                     opCode, user, psw);
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(),"UTF-8");
             post.setEntity(entity);
@@ -70,6 +70,7 @@ public class DeleteImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return true;
     }

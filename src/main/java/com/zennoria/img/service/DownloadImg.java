@@ -45,6 +45,7 @@ public class DownloadImg {
             String orgCode, String opCode, String savePath, String ip,
             String user, String psw) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         File busDir = null;
         String FILE_SAVE_PATH = savePath;
         String IMG_URL = new StringBuilder("http://").append(ip)
@@ -53,7 +54,6 @@ public class DownloadImg {
                 .append(":7001/YZJImage/ImageDownLoadServlet").toString();
         try {
             Document reqXml = reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(),"UTF-8");
             post.setEntity(entity);
@@ -97,6 +97,7 @@ public class DownloadImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return true;
     }

@@ -34,11 +34,11 @@ public class SelectNumImg {
     public String selectImage(String busCode, String sysCode, String orgCode,
         String opCode, String ip) {
         HttpResponse response = null;
+        HttpClient client = new DefaultHttpClient();
         String IMG_URL = new StringBuilder("http://").append(ip)
                 .append(":7001/YZJImage/IImgXmlUpLoadSyn").toString();
         try {
             Document reqXml = reqXml(busCode,sysCode,  orgCode, opCode);
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(IMG_URL);
             HttpEntity entity = new StringEntity(reqXml.asXML(),"UTF-8");
             post.setEntity(entity);
@@ -68,6 +68,7 @@ public class SelectNumImg {
                     log.error(e);
                 }
             }
+            client.getConnectionManager().shutdown();
         }
     }
 
