@@ -143,9 +143,10 @@ public class DownloadImg {
         HttpURLConnection conn = null;
         InputStream in = null;
         FileOutputStream outputStream = null;
+        File imgFile = null;
         try {
             File busFolder = new File(FILE_SAVE_PATH+File.separator+busCode);
-            File imgFile = new File(FILE_SAVE_PATH+File.separator+busCode+File.separator+imgName);
+            imgFile = new File(FILE_SAVE_PATH+File.separator+busCode+File.separator+imgName);
             String busFolderPath = busFolder.getCanonicalPath() + File.separator;
             if(!imgFile.getCanonicalPath().startsWith(busFolderPath)) {
                 throw new IOException("影像文件名不合法："+imgName);
@@ -168,6 +169,10 @@ public class DownloadImg {
             return true;
         }catch(Exception e) {
             log.error(e);
+            if(outputStream!=null) {
+                IOUtils.closeQuietly(outputStream);
+                imgFile.delete(); // 删除下载不完整的影像文件
+            }
             return false;
         }finally {
             if(in!=null) {
@@ -463,12 +468,14 @@ public class DownloadImg {
         HttpURLConnection conn = null;
         InputStream in = null;
         FileOutputStream outputStream = null;
+        File imgFile = null;
         try {
             File fouder=new File(path);
             FileUtils.forceMkdir(fouder);
-            File imgFile = new File(path+File.separator+imgName);
+            imgFile = new File(path+File.separator+imgName);
             if(imgFile.exists()) imgFile.delete();
             imgFile.createNewFile();
+            outputStream = new FileOutputStream(imgFile);
             URL url = new URL(D_IMG_URL+dlUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10*1000);
@@ -477,7 +484,6 @@ public class DownloadImg {
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             in = conn.getInputStream();
-            outputStream = new FileOutputStream(imgFile);
             byte[] b = new byte[20*1024];
             int l = 0;
             while((l=in.read(b))!=-1) {
@@ -490,6 +496,10 @@ public class DownloadImg {
         }catch(Exception e) {
             e.printStackTrace();
             log.error(e);
+            if(outputStream!=null) {
+                IOUtils.closeQuietly(outputStream);
+                imgFile.delete(); // 删除下载不完整的影像文件
+            }
             return false;
         }finally {
             if(in!=null) {

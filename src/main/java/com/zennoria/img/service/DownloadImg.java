@@ -115,10 +115,11 @@ public class DownloadImg {
         FileOutputStream outputStream = null;
         HttpURLConnection conn = null;
         InputStream in = null;
+        File imgFile = null;
 
         try {
             File busDir = new File(savePath + File.separator + busCode);
-            File imgFile = new File(savePath + File.separator
+            imgFile = new File(savePath + File.separator
                     + busCode + File.separator + imgName);
             if (!isInsideDir(busDir, imgFile)) {
                 log.error(new StringBuilder("影像名称不合法，")
@@ -146,6 +147,10 @@ public class DownloadImg {
             return true;
         } catch (Exception e) {
             log.error(e);
+            if (outputStream != null) {
+                IOUtils.closeQuietly(outputStream);
+                imgFile.delete(); // 删除下载不完整的影像文件
+            }
             return false;
         } finally {
             if (in != null) {
