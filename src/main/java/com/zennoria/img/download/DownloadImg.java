@@ -29,6 +29,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
+import org.jaxen.SimpleVariableContext;
 
 /**
  * 下载图片服务
@@ -412,7 +413,9 @@ public class DownloadImg {
 
             for(String  imageName : imgNames) {
                 map= new HashMap<String, String>();
-                Node n= respXml.selectSingleNode("//img[@srcName='"+imageName+"']");
+                SimpleVariableContext vars = new SimpleVariableContext(); // 影像名称作为XPath变量传入
+                vars.setVariableValue("srcName", imageName);
+                Node n= DocumentHelper.createXPath("//img[@srcName=$srcName]", vars).selectSingleNode(respXml);
                 if(n==null){
                     log.info("没有影像");
                     map.put(imageName, "");

@@ -167,10 +167,10 @@ public class UploadImg {
 					filePost.addParameter(filePair);
 
 					//send post
-					fileClient.executeMethod(filePost);
+					int status = fileClient.executeMethod(filePost);
 					String res = filePost.getResponseBodyAsString();
-					//返回“0”表示上传不成功，直接结束；返回“1”继续上传
-					if("0".equals(res)){
+					//返回“0”或应答状态不是200表示上传不成功，直接结束；返回“1”继续上传
+					if("0".equals(res) || status != HttpURLConnection.HTTP_OK){
 						log.error("上传失败，结束上传");
 						filePost.releaseConnection();	//关闭连接，释放资源
 						fis.close();	//关闭文件流
@@ -317,8 +317,8 @@ public class UploadImg {
 					conn.setRequestProperty("Charsert", "UTF-8");	//设置字符集编码
 					conn
 					.setChunkedStreamingMode(0);//使用分块传输模式
-					conn.connect();
 					conn.setConnectTimeout(10000);	//设置连接超时时间（单位：毫秒）
+					conn.connect();
 					out = conn.getOutputStream();
 					int bytes = 0;
 					byte[] buffer = new byte[10240];	//每次读取流的字节数
@@ -483,7 +483,8 @@ public class UploadImg {
 			String imageId = UUID32.getUUID();
 			//影像目标名称
 			imageBean.setImageId(imageId);
-			String imageName = imageId + disName.substring(disName.lastIndexOf("."),disName.length());
+			int dot = disName.lastIndexOf(".");	//源名称没有扩展名时，目标名称也没有
+			String imageName = imageId + (dot < 0 ? "" : disName.substring(dot,disName.length()));
 			imageBean.setImageName(imageName);
 			/*************** 影像信息(可以多个) ********************/
 			Element imageEle = document.createElement("image");

@@ -97,13 +97,15 @@ public class DecodeTools {
 	public static boolean saveFile(String Path,String fileMsg,String encoding) throws IOException{
 		// The text is URL-encoded before it is written, so the file holds escapes rather than raw
 		// text: "a b<" is stored as "a+b%3C". Read it back with getFileMsg(Path, encoding) or
-		// decode. An unknown charset name throws UnsupportedEncodingException.
+		// decode. An unknown charset name throws UnsupportedEncodingException before the file is
+		// opened.
+		String encodeMsg = encode(fileMsg,encoding);
 		File f = new File(Path);
 		if(!f.exists())
 			f.createNewFile();
 		OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(f),encoding);
 		BufferedWriter writer = new BufferedWriter(write);
-		writer.write(encode(fileMsg,encoding));
+		writer.write(encodeMsg);
 		writer.close();
 		 write.close();
 		return true;
@@ -116,13 +118,14 @@ public class DecodeTools {
 	 */
 	public static boolean saveFile(String Path,Document fileDoc,String encoding) throws IOException{
 		// As with the String overload, the file holds the URL-encoded form of the serialized
-		// document, not plain XML.
+		// document, not plain XML. An unknown charset name throws before the file is opened.
+		String encodeMsg = encode(domToString(fileDoc),encoding);
 		File f = new File(Path);
 		if(!f.exists())
 			f.createNewFile();
 		OutputStreamWriter write = new OutputStreamWriter(new FileOutputStream(f),encoding);
 		BufferedWriter writer = new BufferedWriter(write);
-		writer.write(encode(domToString(fileDoc),encoding));
+		writer.write(encodeMsg);
 		writer.close();
 		write.close();
 		return true;

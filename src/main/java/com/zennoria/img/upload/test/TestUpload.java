@@ -25,9 +25,11 @@ public class TestUpload {
 	
 	public static void main(String[] args) throws Exception{
 		File file = new File("E:\\image\\");
-		// listFiles returns null when the path is missing or is not a directory, and the loop
-		// below then throws before any upload starts.
 		File[] imageFiles = file.listFiles();  //目录中的图片文件
+		if(imageFiles == null){	//目录不存在或不是目录
+			log.error("影像目录不存在：" + file.getPath());
+			return;
+		}
 		List<ImageBean> imageList = new ArrayList<ImageBean>();
 		for(File imageFile : imageFiles){
 			ImageBean imageBean = new ImageBean();
