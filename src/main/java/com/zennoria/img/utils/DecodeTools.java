@@ -496,8 +496,8 @@ public class DecodeTools {
 		BufferedWriter writer = new BufferedWriter(outStreamWriter);
 		writer.write(str);
 		writer.flush();
-		writer.close();
 		outStreamWriter.flush();
+		writer.close();
 		outStreamWriter.close();
 		output.flush();
 		output.close();

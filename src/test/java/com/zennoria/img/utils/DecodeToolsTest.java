@@ -23,8 +23,12 @@ public class DecodeToolsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void encodedFilesReadBackAsWritten() throws Exception {
+    public void filesReadBackAsWritten() throws Exception {
         String text = "影像 a+b&c=%\n<第二行>";
+        File plain = new File(tmp.getRoot(), "plain.txt");
+        DecodeTools.writeFile(text, plain.getPath());
+        assertEquals(text + "\n", DecodeTools.readFile(plain));
+
         String path = new File(tmp.getRoot(), "msg.txt").getPath();
         DecodeTools.saveFile(path, text, "UTF-8");
         assertFalse(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).contains("影像"));
