@@ -29,6 +29,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
+import org.dom4j.XPath;
 import org.jaxen.SimpleVariableContext;
 
 /**
@@ -411,11 +412,12 @@ public class DownloadImg {
                 return urlList;
             }
 
+            SimpleVariableContext vars = new SimpleVariableContext(); // 影像名称作为XPath变量传入
+            XPath bySrcName = DocumentHelper.createXPath("//img[@srcName=$srcName]", vars);
             for(String  imageName : imgNames) {
                 map= new HashMap<String, String>();
-                SimpleVariableContext vars = new SimpleVariableContext(); // 影像名称作为XPath变量传入
                 vars.setVariableValue("srcName", imageName);
-                Node n= DocumentHelper.createXPath("//img[@srcName=$srcName]", vars).selectSingleNode(respXml);
+                Node n= bySrcName.selectSingleNode(respXml);
                 if(n==null){
                     log.info("没有影像");
                     map.put(imageName, "");
