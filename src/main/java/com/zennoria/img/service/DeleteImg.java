@@ -40,8 +40,7 @@ public class DeleteImg {
         String opCode, String ip, String user, String psw) {
         HttpResponse response = null;
         HttpClient client = new DefaultHttpClient();
-        String IMG_URL = new StringBuilder("http://").append(ip)
-                .append(":7001/YZJImage/IImgXmlUpLoadSyn").toString();
+        String IMG_URL = "http://" + ip + ":7001/YZJImage/IImgXmlUpLoadSyn";
         try {
             Document reqXml = reqXml(busCode,sysCode,  orgCode,
                     opCode, user, psw);
@@ -122,6 +121,6 @@ public class DeleteImg {
         DeleteImg deleteImg = new DeleteImg();
         boolean flag = deleteImg.deleteImage("032501",
                 "gdxt", "root", "001","127.0.0.1","gdxt","your-password");
-        System.out.println(new StringBuilder("flag:").append(flag).toString());
+        System.out.println("flag:" + flag);
     }
 }

@@ -48,10 +48,8 @@ public class DownloadImg {
         HttpClient client = new DefaultHttpClient();
         File busDir = null;
         String FILE_SAVE_PATH = savePath;
-        String IMG_URL = new StringBuilder("http://").append(ip)
-                .append(":7001/YZJImage/ImageReceive").toString();
-        String D_IMG_URL = new StringBuilder("http://").append(ip)
-                .append(":7001/YZJImage/ImageDownLoadServlet").toString();
+        String IMG_URL = "http://" + ip + ":7001/YZJImage/ImageReceive";
+        String D_IMG_URL = "http://" + ip + ":7001/YZJImage/ImageDownLoadServlet";
         try {
             Document reqXml = reqXml(busCode, sysCode, funcode, orgCode, opCode, user, psw);
             HttpPost post = new HttpPost(IMG_URL);
@@ -75,8 +73,7 @@ public class DownloadImg {
                     if (flag) {
                         continue;
                     }
-                    log.error(new StringBuilder("影像下载失败，退出下载")
-                            .append(imgName).toString());
+                    log.error("影像下载失败，退出下载" + imgName);
                     return false;
                 }
             } else {
@@ -122,8 +119,7 @@ public class DownloadImg {
             imgFile = new File(savePath + File.separator
                     + busCode + File.separator + imgName);
             if (!isInsideDir(busDir, imgFile)) {
-                log.error(new StringBuilder("影像名称不合法，")
-                        .append(imgName).toString());
+                log.error("影像名称不合法，" + imgName);
                 return false;
             }
             if (imgFile.exists()) {
@@ -142,8 +138,7 @@ public class DownloadImg {
             while ((l = in.read(b)) != -1) {
                 outputStream.write(b, 0, l);
             }
-            log.info(new StringBuilder("成功下载影像，")
-                            .append(imgFile.getAbsolutePath()).toString());
+            log.info("成功下载影像，" + imgFile.getAbsolutePath());
             return true;
         } catch (Exception e) {
             log.error(e);

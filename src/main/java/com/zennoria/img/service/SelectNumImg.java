@@ -35,8 +35,7 @@ public class SelectNumImg {
         String opCode, String ip) {
         HttpResponse response = null;
         HttpClient client = new DefaultHttpClient();
-        String IMG_URL = new StringBuilder("http://").append(ip)
-                .append(":7001/YZJImage/IImgXmlUpLoadSyn").toString();
+        String IMG_URL = "http://" + ip + ":7001/YZJImage/IImgXmlUpLoadSyn";
         try {
             Document reqXml = reqXml(busCode,sysCode,  orgCode, opCode);
             HttpPost post = new HttpPost(IMG_URL);
@@ -106,6 +105,6 @@ public class SelectNumImg {
         SelectNumImg selectImage = new SelectNumImg();
         String num = selectImage.selectImage(
                 "2019051300000401", "zjk_zxcx", "", "",System.getProperty("img.ip", "203.0.113.56"));
-        System.out.println(new StringBuilder("num:").append(num).toString());
+        System.out.println("num:" + num);
     }
 }
