@@ -348,9 +348,7 @@ public class DownloadImg {
                 String dlUrl = e.attributeValue("getImgURL");//原图
                 String disName=e.attributeValue("srcName");
 
-                String url=dlUrl;
-
-                map.put(disName, url);
+                map.put(disName, dlUrl);
             }
 
         }catch(Exception e) {
@@ -564,9 +562,7 @@ public class DownloadImg {
                 String dlUrl = e.attributeValue("getImgURL");//原图
                 String disName=e.attributeValue("srcName");
 
-                String url=dlUrl;
-
-                map.put(disName+"|"+imgType, url);
+                map.put(disName+"|"+imgType, dlUrl);
             }
 
         }catch(Exception e) {
@@ -587,7 +583,6 @@ public class DownloadImg {
     public String reqXML(String busCode, String sysCode, String funcode, String orgCode, String opCode, String user,
                          String psw) {
 
-        Map<String, String> map = new HashMap<String, String>();
         HttpResponse response = null;
         HttpClient client = new DefaultHttpClient();
         String imgDocStr = "";

@@ -47,7 +47,6 @@ public class DownloadImg {
         HttpResponse response = null;
         HttpClient client = new DefaultHttpClient();
         File busDir = null;
-        String FILE_SAVE_PATH = savePath;
         String IMG_URL = "http://" + ip + ":7001/YZJImage/ImageReceive";
         String D_IMG_URL = "http://" + ip + ":7001/YZJImage/ImageDownLoadServlet";
         try {
@@ -63,7 +62,7 @@ public class DownloadImg {
 
             List<Node> list = respXml.selectNodes("//img[@getImgURL]");
             if (list != null && list.size() != 0) {
-                busDir = new File(FILE_SAVE_PATH + File.separator + busCode);
+                busDir = new File(savePath + File.separator + busCode);
                 FileUtils.forceMkdir(busDir);
                 for (Node node : list) {
                     Element element = (Element) node;
