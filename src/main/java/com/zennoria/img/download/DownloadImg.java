@@ -473,8 +473,8 @@ public class DownloadImg {
         FileOutputStream outputStream = null;
         File imgFile = null;
         try {
-            File fouder=new File(path);
-            FileUtils.forceMkdir(fouder);
+            File folder=new File(path);
+            FileUtils.forceMkdir(folder);
             imgFile = new File(path+File.separator+imgName);
             if(imgFile.exists()) imgFile.delete();
             imgFile.createNewFile();

@@ -328,7 +328,7 @@ public class UploadImg {
 					}
 					fis.close();
 					out.close();
-					String resposeTxt = "";
+					String responseTxt = "";
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						fis = conn.getInputStream();
 						outStream = new ByteArrayOutputStream();
@@ -338,13 +338,13 @@ public class UploadImg {
 							outStream.write(data, 0, count);
 						}
 						data = null;
-						resposeTxt = new String(outStream.toByteArray(), "UTF-8");
-						System.out.println("resposeTxt:"+resposeTxt);
+						responseTxt = new String(outStream.toByteArray(), "UTF-8");
+						System.out.println("resposeTxt:"+responseTxt);
 						outStream.close();
 					}
 					
 					//返回“0”或应答状态不是200表示上传不成功，直接结束；返回“1”继续上传
-					if("0".equals(resposeTxt) || conn.getResponseCode() != HttpURLConnection.HTTP_OK){
+					if("0".equals(responseTxt) || conn.getResponseCode() != HttpURLConnection.HTTP_OK){
 						log.error("上传失败，结束上传");
 						throw new Exception("上传失败，结束上传");
 					}
