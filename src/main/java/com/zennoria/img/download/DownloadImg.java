@@ -41,7 +41,7 @@ public class DownloadImg {
     /**
      * 文件保存路径
      */
-    public String FILE_SAVE_PATH = "D:/img"; // 本地保存路绝地啊
+    public String FILE_SAVE_PATH = "D:/img"; // 本地保存路径
 
     /**
      * 请求图片接口

@@ -6,7 +6,7 @@ import java.util.List;
 public class TestDownLoad2 {
     public static void main(String[] args){
 
-        String FILE_SAVE_PATH = "e:/test"; // 本地保存路绝地啊
+        String FILE_SAVE_PATH = "e:/test"; // 本地保存路径
         String IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageReceive";
         String D_IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageDownLoadServlet";
 
@@ -15,7 +15,7 @@ public class TestDownLoad2 {
 
     }
     public static void main3(String[] args) {
-        String FILE_SAVE_PATH = "E:/test"; // 本地保存路绝地啊
+        String FILE_SAVE_PATH = "E:/test"; // 本地保存路径
         String IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageReceive";
         String D_IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageDownLoadServlet";
         DownloadImg s=new DownloadImg(FILE_SAVE_PATH,IMG_URL,D_IMG_URL);

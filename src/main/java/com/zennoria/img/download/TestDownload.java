@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class TestDownload {
     public static void main(String[] args) {
-        String FILE_SAVE_PATH = ""; // 本地保存路绝地啊
+        String FILE_SAVE_PATH = ""; // 本地保存路径
         String IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageReceive";
         String D_IMG_URL = "http://127.0.0.1:7001/YZJImage/ImageDownLoadServlet";
         DownloadImg downloadImg = new DownloadImg(FILE_SAVE_PATH, IMG_URL, D_IMG_URL);
