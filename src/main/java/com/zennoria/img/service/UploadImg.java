@@ -315,8 +315,7 @@ public class UploadImg {
 					conn.setRequestProperty("Content-Type", "text/html");	//设置报文主类型
 					conn.setRequestProperty("Cache-Control", "no-cache");	//设置缓存机制
 					conn.setRequestProperty("Charsert", "UTF-8");	//设置字符集编码
-					conn
-					.setChunkedStreamingMode(0);//使用分块传输模式
+					conn.setChunkedStreamingMode(0);//使用分块传输模式
 					conn.setConnectTimeout(10000);	//设置连接超时时间（单位：毫秒）
 					conn.connect();
 					out = conn.getOutputStream();

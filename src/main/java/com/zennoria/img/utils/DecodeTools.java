@@ -193,7 +193,7 @@ public class DecodeTools {
 			stringWriter.close();
 		}catch (TransformerConfigurationException e) {
 			e.printStackTrace();
-		}catch (javax.xml.transform.TransformerException e) {
+		}catch (TransformerException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -221,7 +221,7 @@ public class DecodeTools {
 			bos.close();
 		}catch (TransformerConfigurationException e) {
 			e.printStackTrace();
-		}catch (javax.xml.transform.TransformerException e) {
+		}catch (TransformerException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 				e.printStackTrace();
